@@ -250,8 +250,9 @@ public class SensitiveInterceptor implements Interceptor {
             if ((front + end) > strFieldValue.length()) {
                 // 输入字段或者参数长度小于脱敏设置，将长度全部脱敏
                 strFieldValue = DesensitizedUtil.password(strFieldValue);
+            } else {
+                strFieldValue = DesensitizedUtil.idCardNum(strFieldValue, front, end);
             }
-            strFieldValue = DesensitizedUtil.idCardNum(strFieldValue, front, end);
         }
         return strFieldValue;
     }

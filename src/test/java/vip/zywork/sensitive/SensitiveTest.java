@@ -97,9 +97,11 @@ class SensitiveTest {
     }
 
     @Test
-    void noneKeepsFrontAndEnd() {
+    void noneKeepsFrontAndEndAndMasksShortValueWhole() {
         User longCode = insert("13812345678", "张三丰", "abcdefgh");
+        User shortCode = insert("13812345678", "张三丰", "abcd");
         assertEquals("ab***fgh", userMapper.selectById(longCode.id).code);
+        assertEquals("****", userMapper.selectById(shortCode.id).code);
     }
 
     @Test
