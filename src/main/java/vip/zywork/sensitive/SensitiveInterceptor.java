@@ -244,7 +244,7 @@ public class SensitiveInterceptor implements Interceptor {
     private String fieldHandler(SensitiveEnum type, String strFieldValue, Sensitive sensitive) {
         if (type != SensitiveEnum.NONE) {
             strFieldValue = displayHandler(type, strFieldValue);
-        } else {
+        } else if (strFieldValue != null) {
             int front = sensitive.front();
             int end = sensitive.end();
             if ((front + end) > strFieldValue.length()) {

@@ -19,6 +19,7 @@ import vip.zywork.sensitive.enums.SensitiveEnum;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -40,7 +41,7 @@ class SensitiveTest {
         @Sensitive(displayType = SensitiveEnum.CHINESE_NAME)
         String name;
         @Sensitive(displayType = SensitiveEnum.NONE, front = 2, end = 3)
-        String code;
+        SensitiveType code;
     }
 
     @Mapper
@@ -70,7 +71,7 @@ class SensitiveTest {
         User user = new User();
         user.phone = new SensitiveType(phone);
         user.name = name;
-        user.code = code;
+        user.code = new SensitiveType(code);
         userMapper.insert(user);
         return user;
     }
@@ -97,11 +98,13 @@ class SensitiveTest {
     }
 
     @Test
-    void noneKeepsFrontAndEndAndMasksShortValueWhole() {
+    void noneKeepsFrontAndEndAndMasksShortValueWholeAndNullAsNull() {
         User longCode = insert("13812345678", "张三丰", "abcdefgh");
         User shortCode = insert("13812345678", "张三丰", "abcd");
-        assertEquals("ab***fgh", userMapper.selectById(longCode.id).code);
-        assertEquals("****", userMapper.selectById(shortCode.id).code);
+        User nullCode = insert("13812345678", "张三丰", null);
+        assertEquals("ab***fgh", userMapper.selectById(longCode.id).code.getValue());
+        assertEquals("****", userMapper.selectById(shortCode.id).code.getValue());
+        assertNull(userMapper.selectById(nullCode.id).code.getValue());
     }
 
     @Test
