@@ -92,10 +92,10 @@ public class SensitiveInterceptor implements Interceptor {
      * 根据实体对象的脱敏设置进行加密或脱敏
      *
      * @param parameterObject
-     * @param iSEncrypt
+     * @param isEncrypt
      * @throws Throwable
      */
-    private void doSensitive(Object parameterObject, boolean iSEncrypt) throws Throwable {
+    private void doSensitive(Object parameterObject, boolean isEncrypt) throws Throwable {
         if (Objects.nonNull(parameterObject)) {
             List<Field> sensitiveFields = getSensitiveFields(parameterObject.getClass());
             for (Field field : sensitiveFields) {
@@ -105,7 +105,7 @@ public class SensitiveInterceptor implements Interceptor {
                     Object fieldValue = field.get(parameterObject);
                     if (fieldValue instanceof String) {
                         String strFieldValue = (String) fieldValue;
-                        if (iSEncrypt) {//添加加密逻辑
+                        if (isEncrypt) {//添加加密逻辑
                             strFieldValue = encryptService.encrypt(strFieldValue);
                         } else {//填加脱敏逻辑
                             strFieldValue = encryptService.decrypt(strFieldValue);
@@ -120,7 +120,7 @@ public class SensitiveInterceptor implements Interceptor {
                         SensitiveType sensitiveType = (SensitiveType) fieldValue;
                         String strFieldValue = sensitiveType.getValue();
                         SensitiveEnum type = sensitive.displayType();//获取当前字段的脱敏类型
-                        if (!iSEncrypt && type != SensitiveEnum.NONE) {
+                        if (!isEncrypt && type != SensitiveEnum.NONE) {
                             strFieldValue = displayHandler(type, strFieldValue);
                             sensitiveType.setValue(strFieldValue);
                         }
