@@ -199,8 +199,7 @@ public class SensitiveInterceptor implements Interceptor {
                 case CAR_LICENSE:
                     return DesensitizedUtil.carLicense(param);
                 case ADDRESS:
-                    int length = param.length();
-                    int sensitiveSize = length / 2;
+                    int sensitiveSize = param.length() / 2;
                     return DesensitizedUtil.address(param, sensitiveSize);
                 case BANK_CARD:
                     return DesensitizedUtil.bankCard(param);
